@@ -1,0 +1,171 @@
+package com.lanvanex.fello_play.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+class SdkCore {
+    public static final AtomicBoolean initialized = new AtomicBoolean(false);
+    public String appId = null;
+    public String appToken = null;
+    public String paymentsHost = null;
+    public String rewardsHost = null;
+    public String webHost = null;
+    private Context context;
+    private RequestTracker connectionManager;
+    private CommandService commandQueue;
+    private PrefStorage prefStorage;
+    private Handler handler = new Handler();
+
+    private String referer;
+
+    private SdkCore() {
+    }
+
+    public static SdkCore getInstance() {
+        try {
+            return InstanceHolder.INSTANCE;
+        } catch (Throwable th) {
+            th.printStackTrace();
+            return null;
+        }
+    }
+
+    public void init(Context context, String appId, String appToken, boolean hasTestMode, String referer) {
+        this.context = context;
+        this.appId = appId;
+        this.appToken = appToken;
+        this.referer = referer;
+        if (referer == null) {
+            this.referer = "";
+        }
+
+        CrashReporter.initHandler();
+
+        String packageId = context.getPackageName();
+
+        connectionManager = new RequestTracker();
+        connectionManager.reset();
+        prefStorage = new PrefStorage(context);
+
+        String hostLog = hasTestMode ? "http://logs.sdk-backend.example:9261/" : "http://logs.sdk-backend.example:9261/";
+        ServerApi.setLogHost(hostLog);
+        ServerApi.setCredentials(appId, appToken);
+        ServerApi.setPackageId(packageId);
+        ServerApi.setReferer(referer);
+
+        paymentsHost = hasTestMode ? "http://staging.payments.sdk-backend.example/" : "http://payments.sdk-backend.example/";
+        rewardsHost = hasTestMode ? "http://staging.rewards.sdk-backend.example/" : "http://rewards.sdk-backend.example/";
+        webHost = hasTestMode ? "http://staging.sdk-backend.example/" : "http://www.sdk-backend.example/";
+
+        if(hasTestMode)
+            Toast.makeText(context, "test mode", Toast.LENGTH_SHORT).show();
+
+        commandQueue = new CommandService();
+        commandQueue.startTimer();
+
+        initialized.set(true);
+
+        if (!prefStorage.isConversionSent()) {
+            commandQueue.enqueue(new TrackingTask(), null, 1);
+        }
+    }
+
+    @Override
+    public void finalize() {
+        if (connectionManager != null) {
+            connectionManager.cancel();
+            connectionManager = null;
+        }
+        if (commandQueue != null) {
+            commandQueue.stopTimer();
+        }
+    }
+
+    public Context getContext() {
+        return this.context;
+    }
+
+    public RequestTracker getConnectionManager() {
+        return connectionManager;
+    }
+
+    public CommandService getCommandQueue() {
+        return commandQueue;
+    }
+
+    public PrefStorage getPrefStorage() {
+        return prefStorage;
+    }
+
+    // Looks up a resource id by name and type in the app's package.
+    public static int getResourceId(String name, String type) {
+        Context ctx = SdkCore.getInstance().getAppContext();
+        return ctx.getResources().getIdentifier(name, type, ctx.getPackageName());
+    }
+
+    public Context getAppContext() {
+        return context.getApplicationContext();
+    }
+
+    public void queueEvent(String tag, JSONObject param) {
+        LogEventTask command = new LogEventTask(tag, param);
+        SdkCore.getInstance().getCommandQueue().enqueue(command, null, 1);
+    }
+
+    public void openPayment(Activity activity, String userId, String priceId) {
+        TelephonyManager tm = (TelephonyManager) SdkCore.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String market = "unknown";
+        if (tm != null && tm.getSimCountryIso() != null && !tm.getSimCountryIso().equals("")) {
+            market = tm.getSimCountryIso().toUpperCase();
+        }
+
+        Intent intent = new Intent(activity, PaymentActivity.class);
+        intent.putExtra("url", paymentsHost + "payments");
+        intent.putExtra("param", new String("app_token=" + appToken + "&player_id=" + userId + "&price_id=" + priceId + "&app_id=" + appId + "&market=" + market + "&referer=" + referer));
+        intent.putExtra("method", "POST");
+        intent.putExtra("reward", false);
+        activity.startActivity(intent);
+    }
+
+    public void openRewards(Activity activity, String userId, String itemId) {
+        TelephonyManager tm = (TelephonyManager) SdkCore.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String market = "unknown";
+        if (tm != null && tm.getSimCountryIso() != null && !tm.getSimCountryIso().equals("")) {
+            market = tm.getSimCountryIso().toUpperCase();
+        }
+
+        Intent intent = new Intent(activity, PaymentActivity.class);
+        intent.putExtra("url", rewardsHost + "rewards");
+        intent.putExtra("param", new String("app_token=" + appToken + "&player_id=" + userId + "&item_id=" + itemId + "&app_id=" + appId + "&market=" + market + "&referer=" + referer));
+        intent.putExtra("method", "POST");
+        intent.putExtra("reward", true);
+        activity.startActivity(intent);
+    }
+
+    public void queuePriceList(String itemPriceListId){
+        PriceListTask command = new PriceListTask(itemPriceListId, FelloPlayAPI.getDeviceCountryCode());
+        SdkCore.getInstance().getCommandQueue().enqueue(command, null, 1);
+    }
+
+    public void queueCampaignCount(String userId, String itemId){
+        CampaignCountTask command = new CampaignCountTask(userId, itemId, FelloPlayAPI.getDeviceCountryCode());
+        SdkCore.getInstance().getCommandQueue().enqueue(command, null, 1);
+    }
+
+    public void queueActivation(String userId){
+        ActivationTask command = new ActivationTask(userId);
+        SdkCore.getInstance().getCommandQueue().enqueue(command, null, 1);
+    }
+
+    private static class InstanceHolder {
+        private static final SdkCore INSTANCE = new SdkCore();
+    }
+}
