@@ -59,7 +59,7 @@ class SdkCore {
         ServerApi.setLogHost(hostLog);
         ServerApi.setCredentials(appId, appToken);
         ServerApi.setPackageId(packageId);
-        ServerApi.setReferer(referer);
+        ServerApi.setReferer(this.referer);
 
         paymentsHost = hasTestMode ? "http://staging.payments.sdk-backend.example/" : "http://payments.sdk-backend.example/";
         rewardsHost = hasTestMode ? "http://staging.rewards.sdk-backend.example/" : "http://rewards.sdk-backend.example/";
