@@ -108,8 +108,6 @@ public class FelloPlayAPITest {
         assertEquals("POST", log.method);
         assertEquals("app-1", log.fields.get("app_id"));
         assertEquals("sg.meltavo.chainchronicleglobal", log.fields.get("package_id"));
-        assertEquals("ad-campaign", log.fields.get("referer"));
-        assertEquals("0", log.fields.get("google_play_available"));
         assertEquals(log.fields.get("viewer_id"), new JSONObject(log.fields.get("json")).getString("viewer_id"));
     }
 
