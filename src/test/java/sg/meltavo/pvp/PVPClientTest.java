@@ -1,7 +1,6 @@
 package sg.meltavo.pvp;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -12,6 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.lanvanex.fello_play.sdk.Game;
 
 import standin.PvpServerStandIn;
 
@@ -34,11 +35,7 @@ public class PVPClientTest {
     }
 
     private void awaitEngine(String line) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!engine.toString().contains(line)) {
-            assertTrue("the engine got no '" + line + "': " + engine, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+        Game.await("'" + line + "' for the engine", () -> engine.toString().contains(line) ? line : null);
     }
 
     @Test

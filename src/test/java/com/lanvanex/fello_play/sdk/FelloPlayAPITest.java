@@ -61,18 +61,6 @@ public class FelloPlayAPITest {
         Game.awaitRequests(backend, "apps/app-1/activations", activations);
     }
 
-    private Intent awaitStarted(Activity from) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        Intent started = null;
-        while (started == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            started = shadowOf(from).getNextStartedActivity();
-        }
-        assertNotNull("nothing was started", started);
-        return started;
-    }
-
     private static <T extends View> T view(Activity window, String name) {
         return window.findViewById(SdkCore.getResourceId(name, "id"));
     }
@@ -236,7 +224,7 @@ public class FelloPlayAPITest {
     public void connectionRequestAsksTheUser() throws Exception {
         Intent request = new Intent().putExtra("referer_title", "Guild Chat").putExtra("referer_package", "com.example.guild");
         FelloPlayAPI.handleIntent(request, activity);
-        Intent started = awaitStarted(activity);
+        Intent started = Game.await("started activity", shadowOf(activity)::getNextStartedActivity);
         assertEquals(AcceptConnectionActivity.class.getName(), started.getComponent().getClassName());
 
         AcceptConnectionActivity popup = Robolectric.buildActivity(AcceptConnectionActivity.class, started).setup().get();

@@ -1,6 +1,6 @@
 package com.lanvanex.fello_play.sdk;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 
@@ -42,34 +42,35 @@ public class Game implements IFelloPlayCallback {
         return game;
     }
 
-    /** The next callback, waited for while the main looper runs. */
-    public String next() throws InterruptedException {
+    /** What found gives once it gives anything, waited for up to 5 s while the main looper runs. */
+    public static <T> T await(String what, Supplier<T> found) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        String call = null;
-        while (call == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            call = calls.poll(10, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("the game got no callback", call != null);
-        return call;
-    }
-
-    /** The requests on the path, once at least count of them reached the back end, waited for while the main looper runs. */
-    public static List<BackendStandIn.Received> awaitRequests(BackendStandIn backend, String path, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        List<BackendStandIn.Received> found = new ArrayList<>();
-        while (found.size() < count && System.currentTimeMillis() < end) {
+        T result = null;
+        while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            found.clear();
+            result = found.get();
+        }
+        assertNotNull("no " + what, result);
+        return result;
+    }
+
+    /** The next callback. */
+    public String next() throws InterruptedException {
+        return await("callback", calls::poll);
+    }
+
+    /** The requests on the path, once at least count of them reached the back end. */
+    public static List<BackendStandIn.Received> awaitRequests(BackendStandIn backend, String path, int count) throws InterruptedException {
+        return await(count + " requests on " + path, () -> {
+            List<BackendStandIn.Received> found = new ArrayList<>();
             for (BackendStandIn.Received request : backend.received()) {
                 if (request.path.equals(path)) {
                     found.add(request);
                 }
             }
-        }
-        assertTrue("fewer than " + count + " requests on " + path + ": " + backend.received(), found.size() >= count);
-        return found;
+            return found.size() >= count ? found : null;
+        });
     }
 
     private void called(String call) {
