@@ -59,12 +59,12 @@ public class PaymentActivity extends Activity {
 			SdkRegistry.getCallback().onPurchase(
 					transactionId,
 					this.cancelled ? "cancel" : this.failed ? "fail" : "",
-					this.failed);
+					!this.cancelled && !this.failed);
 		} else {
 			SdkRegistry.getCallback().onReward(
 					transactionId,
 					this.cancelled ? "cancel" : this.failed ? "fail" : "",
-					this.failed,
+					!this.cancelled && !this.failed,
 					this.rewardCount,
 					this.price,
 					this.currency,
@@ -212,7 +212,7 @@ public class PaymentActivity extends Activity {
 				if (uri != null) {
 					if (uri.getQueryParameter("complete") != null) {
 						cancelled = false;
-						failed = true;
+						failed = false;
 						
 						try {
 							rewardCount = Integer.valueOf(uri.getQueryParameter("count"));

@@ -153,8 +153,7 @@ public class FelloPlayAPITest {
         shadowOf(web).getWebViewClient().onPageFinished(web,
                 host + "payments?complete=1&count=3&price=120&currency=JPY&price_in_usd=0.80&transaction_id=T-1");
         window.pause().stop();
-        String completed = game.next();
-        assertTrue(completed, completed.startsWith("onPaymentComplete T-1 ") && completed.endsWith(" true 3 120 JPY 0.80"));
+        assertEquals("onPaymentComplete T-1  true 3 120 JPY 0.80", game.next());
 
         Robolectric.buildActivity(PaymentActivity.class, intent).setup().pause().stop();
         assertEquals("onPaymentComplete  cancel false 0   ", game.next());
@@ -209,8 +208,7 @@ public class FelloPlayAPITest {
         WebView web = view(window.get(), "com_lanvanex_konect_sdk_webview");
         shadowOf(web).getWebViewClient().onPageFinished(web, host + "rewards?complete=1&count=1&transaction_id=R-1");
         window.pause().stop();
-        String completed = game.next();
-        assertTrue(completed, completed.startsWith("onRewardComplete R-1 ") && completed.endsWith(" true"));
+        assertEquals("onRewardComplete R-1  true", game.next());
     }
 
     @Test
