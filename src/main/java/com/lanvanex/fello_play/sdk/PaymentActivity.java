@@ -234,7 +234,7 @@ public class PaymentActivity extends Activity {
     private boolean isOuterLink(final Context context, String url){
     	Uri uri = Uri.parse(url);
     	
-    	if (!uri.getHost().endsWith("appdriver.asia")) {
+    	if (uri.getHost() == null || !uri.getHost().endsWith("appdriver.asia")) {
     		if (url.contains("?")) {
     			String[] params = url.substring(url.indexOf("?") + 1).split("&");
     			

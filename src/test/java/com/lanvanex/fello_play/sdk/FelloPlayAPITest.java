@@ -187,6 +187,7 @@ public class FelloPlayAPITest {
         assertFalse(window.isFinishing());
 
         assertFalse(page.shouldOverrideUrlLoading(web, host + "payments/confirm?outerlink=false"));
+        assertFalse(page.shouldOverrideUrlLoading(web, "mailto:help@shop.example"));
         assertTrue(page.shouldOverrideUrlLoading(web, "http://shop.example/item?outerlink=true"));
         assertEquals("http://shop.example/item?outerlink=true", shadowOf(window).getNextStartedActivity().getDataString());
         assertTrue(window.isFinishing());
