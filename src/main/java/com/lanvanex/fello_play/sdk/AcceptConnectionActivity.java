@@ -23,8 +23,7 @@ public class AcceptConnectionActivity extends Activity {
 		
 		String format = this.getText(SdkCore.getResourceId("com_lanvanex_konect_sdk_confirm_connect_popup_message","string")).toString();
 		ApplicationInfo info = this.getApplicationInfo();
-		int stringId = info.labelRes;
-		String appName = this.getString(stringId);
+		String appName = info.loadLabel(this.getPackageManager()).toString();
 		String message = String.format(format, this.getIntent().getStringExtra("referer_title"),appName);
 		
 		text.setText(message);

@@ -236,7 +236,12 @@ public class FelloPlayAPITest {
         assertEquals("https://www.community-apps.example/apps/6/", shadowOf(popup).getNextStartedActivity().getDataString());
         assertTrue(popup.isFinishing());
 
+        // An app whose label is plain text, not a resource, is named by that text.
+        activity.getApplicationInfo().labelRes = 0;
+        activity.getApplicationInfo().nonLocalizedLabel = "Guild Game";
         AcceptConnectionActivity declined = Robolectric.buildActivity(AcceptConnectionActivity.class, started).setup().get();
+        message = view(declined, "com_lanvanex_konect_sdk_confirm_connect_popup_text");
+        assertEquals("Guild Chat asks to connect with Guild Game. Connect now?", message.getText().toString());
         view(declined, "com_lanvanex_konect_sdk_popup_button_negative").performClick();
         assertNull(shadowOf(declined).getNextStartedActivity());
         assertTrue(declined.isFinishing());
