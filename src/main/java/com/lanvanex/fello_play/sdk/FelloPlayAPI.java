@@ -96,7 +96,7 @@ public class FelloPlayAPI {
                 }
             });
             
-            timer = new Timer();
+            timer = task.timer;
             timer.schedule(task, 100);
         } 
         // View profile request
@@ -110,13 +110,15 @@ public class FelloPlayAPI {
                 }
             });
             
-            timer = new Timer();
+            timer = task.timer;
             timer.schedule(task, 100);
         }
 	}
 	
     static class WaitForUserTask extends TimerTask {
         Runnable action;
+        // Each wait has its own timer, so that a later request can't cancel it.
+        Timer timer = new Timer();
         
         public WaitForUserTask(Runnable runnable) {
             this.action = runnable;
@@ -135,8 +137,8 @@ public class FelloPlayAPI {
                 timer = null;
             } else {
                 timer.cancel();
-                timer = new Timer();
-                timer.schedule(new WaitForUserTask(action), 1000);
+                WaitForUserTask retry = new WaitForUserTask(action);
+                retry.timer.schedule(retry, 1000);
             }
         }
     }

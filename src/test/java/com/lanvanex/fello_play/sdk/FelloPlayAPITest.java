@@ -252,9 +252,13 @@ public class FelloPlayAPITest {
         game.userId = null;
         FelloPlayAPI.handleIntent(new Intent().putExtra("profile_user_id", "friend-9"), activity);
         assertNull(game.calls.poll(300, TimeUnit.MILLISECONDS));
+        // A second request while the first still waits is kept too.
+        FelloPlayAPI.handleIntent(new Intent().putExtra("profile_user_id", "friend-8"), activity);
+        assertNull(game.calls.poll(300, TimeUnit.MILLISECONDS));
 
         game.userId = "player-1";
         assertEquals("showProfile friend-9", game.next());
+        assertEquals("showProfile friend-8", game.next());
     }
 
     @Test
