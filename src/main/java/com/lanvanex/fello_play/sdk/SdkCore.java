@@ -55,15 +55,15 @@ class SdkCore {
         connectionManager.reset();
         prefStorage = new PrefStorage(context);
 
-        String hostLog = hasTestMode ? "http://logs.sdk-backend.example:9261/" : "http://logs.sdk-backend.example:9261/";
+        String hostLog = hasTestMode ? "https://logs.sdk-backend.example:9261/" : "https://logs.sdk-backend.example:9261/";
         ServerApi.setLogHost(hostLog);
         ServerApi.setCredentials(appId, appToken);
         ServerApi.setPackageId(packageId);
         ServerApi.setReferer(this.referer);
 
-        paymentsHost = hasTestMode ? "http://staging.payments.sdk-backend.example/" : "http://payments.sdk-backend.example/";
-        rewardsHost = hasTestMode ? "http://staging.rewards.sdk-backend.example/" : "http://rewards.sdk-backend.example/";
-        webHost = hasTestMode ? "http://staging.sdk-backend.example/" : "http://www.sdk-backend.example/";
+        paymentsHost = hasTestMode ? "https://staging.payments.sdk-backend.example/" : "https://payments.sdk-backend.example/";
+        rewardsHost = hasTestMode ? "https://staging.rewards.sdk-backend.example/" : "https://rewards.sdk-backend.example/";
+        webHost = hasTestMode ? "https://staging.sdk-backend.example/" : "https://www.sdk-backend.example/";
 
         if(hasTestMode)
             Toast.makeText(context, "test mode", Toast.LENGTH_SHORT).show();

@@ -88,6 +88,15 @@ public class FelloPlayAPITest {
     }
 
     @Test
+    public void initializeUsesEncryptedHosts() {
+        FelloPlayAPI.initialize(activity, "app-1", "token-1", false, game, null);
+        SdkCore sdk = SdkCore.getInstance();
+        String hosts = sdk.paymentsHost + " " + sdk.rewardsHost + " " + sdk.webHost;
+        Game.start(activity, host, null);
+        assertTrue(hosts, hosts.matches("https://\\S+ https://\\S+ https://\\S+"));
+    }
+
+    @Test
     public void resumeSendsAppLaunchLog() throws Exception {
         FelloPlayAPI.onResume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
