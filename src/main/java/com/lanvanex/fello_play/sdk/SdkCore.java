@@ -3,6 +3,7 @@ package com.lanvanex.fello_play.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -129,7 +130,7 @@ class SdkCore {
 
         Intent intent = new Intent(activity, PaymentActivity.class);
         intent.putExtra("url", paymentsHost + "payments");
-        intent.putExtra("param", new String("app_token=" + appToken + "&player_id=" + userId + "&price_id=" + priceId + "&app_id=" + appId + "&market=" + market + "&referer=" + referer));
+        intent.putExtra("param", new String("app_token=" + appToken + "&player_id=" + Uri.encode(userId) + "&price_id=" + priceId + "&app_id=" + appId + "&market=" + market + "&referer=" + Uri.encode(referer)));
         intent.putExtra("method", "POST");
         intent.putExtra("reward", false);
         activity.startActivity(intent);
@@ -144,7 +145,7 @@ class SdkCore {
 
         Intent intent = new Intent(activity, PaymentActivity.class);
         intent.putExtra("url", rewardsHost + "rewards");
-        intent.putExtra("param", new String("app_token=" + appToken + "&player_id=" + userId + "&item_id=" + itemId + "&app_id=" + appId + "&market=" + market + "&referer=" + referer));
+        intent.putExtra("param", new String("app_token=" + appToken + "&player_id=" + Uri.encode(userId) + "&item_id=" + Uri.encode(itemId) + "&app_id=" + appId + "&market=" + market + "&referer=" + Uri.encode(referer)));
         intent.putExtra("method", "POST");
         intent.putExtra("reward", true);
         activity.startActivity(intent);

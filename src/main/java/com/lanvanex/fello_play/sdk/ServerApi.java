@@ -1,6 +1,7 @@
 package com.lanvanex.fello_play.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
@@ -152,7 +153,7 @@ public class ServerApi {
         String returnUrl = null;
         UriBuilder builder = new UriBuilder();
         builder.setHost(SdkCore.getInstance().webHost);
-        builder.setPath("apps/" + appId + "/tracking?referer=" + referer);
+        builder.setPath("apps/" + appId + "/tracking?referer=" + Uri.encode(referer));
 
         String uri = "";
         try {
@@ -210,7 +211,7 @@ public class ServerApi {
             // do not send any data
         }
 
-        builder.setPath("campaigns/count?app_id=" + appId + "&app_token=" + appToken + "&player_id=" + userId + "&market_id=" + countryCode + "&item_id=" + itemId + "&referer=" + referer + paramActual);
+        builder.setPath("campaigns/count?app_id=" + appId + "&app_token=" + appToken + "&player_id=" + Uri.encode(userId) + "&market_id=" + countryCode + "&item_id=" + Uri.encode(itemId) + "&referer=" + Uri.encode(referer) + paramActual);
 
         String uri = "";
         try {
