@@ -97,6 +97,7 @@ public class PVPClient
 		catch(Throwable t)
 		{
 			t.printStackTrace();
+			UnityPlayer.UnitySendMessage(gObj, onError, t.getLocalizedMessage());
 		}
 	}
 
