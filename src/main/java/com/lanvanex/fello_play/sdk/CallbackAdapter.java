@@ -14,12 +14,12 @@ public class CallbackAdapter implements SdkCallback {
     }
 
     @Override
-    public void onReward(String transactionId, String reason, boolean success, int count, String price, String currency, String priceInUsd) {
+    public void onPaymentComplete(String transactionId, String reason, boolean success, int count, String price, String currency, String priceInUsd) {
         callback.onPaymentComplete(transactionId, reason, success, count, price, currency, priceInUsd);
     }
 
     @Override
-    public void onPurchase(String transactionId, String reason, boolean success) {
+    public void onRewardComplete(String transactionId, String reason, boolean success) {
         callback.onRewardComplete(transactionId, reason, success);
     }
 
@@ -34,22 +34,22 @@ public class CallbackAdapter implements SdkCallback {
     }
 
     @Override
-    public String getAppId() {
+    public String getUserName() {
         return callback.getUserName();
     }
 
     @Override
-    public String getReferer() {
+    public String getUserIcon() {
         return callback.getUserIcon();
     }
 
     @Override
-    public void onMessage(String userId) {
+    public void showProfile(String userId) {
         callback.showProfile(userId);
     }
 
     @Override
-    public String getMarket() {
+    public String getFriendId() {
         return callback.getFriendId();
     }
 

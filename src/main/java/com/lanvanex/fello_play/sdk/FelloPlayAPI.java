@@ -106,7 +106,7 @@ public class FelloPlayAPI {
                 public void run() {
                     String userId = intent.getStringExtra("profile_user_id");
                     SdkCallback callback = SdkRegistry.getCallback();
-                    callback.onMessage(userId);
+                    callback.showProfile(userId);
                 }
             });
             
@@ -204,9 +204,9 @@ public class FelloPlayAPI {
     static Bundle buildUserInfo() {
         Bundle userInfo = null;
         String userId = SdkRegistry.getCallback().getUserId();
-        String friendId = SdkRegistry.getCallback().getMarket();
-        String userName = SdkRegistry.getCallback().getAppId();
-        String userIcon = SdkRegistry.getCallback().getReferer();
+        String friendId = SdkRegistry.getCallback().getFriendId();
+        String userName = SdkRegistry.getCallback().getUserName();
+        String userIcon = SdkRegistry.getCallback().getUserIcon();
         if (userId != null && userName != null && userIcon != null && friendId != null) {
             userInfo = new Bundle();
             userInfo.putString("user_id", userId);

@@ -56,12 +56,12 @@ public class PaymentActivity extends Activity {
 		super.onStop();
 		
 		if (this.isReward) {
-			SdkRegistry.getCallback().onPurchase(
+			SdkRegistry.getCallback().onRewardComplete(
 					transactionId,
 					this.cancelled ? "cancel" : this.failed ? "fail" : "",
 					!this.cancelled && !this.failed);
 		} else {
-			SdkRegistry.getCallback().onReward(
+			SdkRegistry.getCallback().onPaymentComplete(
 					transactionId,
 					this.cancelled ? "cancel" : this.failed ? "fail" : "",
 					!this.cancelled && !this.failed,

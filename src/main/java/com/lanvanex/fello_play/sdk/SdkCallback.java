@@ -5,19 +5,19 @@ import org.json.JSONArray;
 public interface SdkCallback {
     public void onPrices(JSONArray list, boolean success);
 
-    public void onMessage(String message);
+    public void showProfile(String userId);
 
-    public String getAppId();
+    public String getUserName();
 
-    public String getReferer();
+    public String getUserIcon();
 
     public String getUserId();
 
-    public String getMarket();
+    public String getFriendId();
 
     public void onCampaignCount(int count);
 
-    public void onReward(String campaignId, String type, boolean currencyType, int itemId, String createdDate, String desc, String parameters);
+    public void onPaymentComplete(String transactionId, String reason, boolean success, int count, String price, String currency, String priceInUsd);
 
-    public void onPurchase(String productId, String packageName, boolean currencyType);
+    public void onRewardComplete(String transactionId, String reason, boolean success);
 }
