@@ -58,7 +58,7 @@ public class PVPClient
 					{
 						// UnitySendMessage carries only strings, so binary frames go to Unity as
 						// Base64 text.
-						String sendTxt = Base64.encodeToString( bytes.array(), 0);
+						String sendTxt = Base64.encodeToString( bytes.array(), Base64.DEFAULT);
 						UnityPlayer.UnitySendMessage(gObj, onBinMsg, sendTxt);
 					}
 					catch(Throwable t){}
@@ -159,7 +159,7 @@ public class PVPClient
 		try{
 			// Reverses the Base64 encoding of the receive path: Unity hands binary data over as
 			// Base64 text.
-			byte[] msgBytes = Base64.decode(txt, android.util.Base64.DEFAULT);
+			byte[] msgBytes = Base64.decode(txt, Base64.DEFAULT);
 			sendBytes(msgBytes);
 		}catch (Throwable t){
 			t.printStackTrace();

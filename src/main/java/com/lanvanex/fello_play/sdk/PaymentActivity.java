@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.Date;
@@ -103,8 +104,8 @@ public class PaymentActivity extends Activity {
 		            Context appContext = sdk.getContext();
 
 		            if (googlePlayAvailable == null) {
-		                int isGPAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(appContext);
-	                    googlePlayAvailable = (isGPAvailable == 0) ? "1" : "0";
+		                int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(appContext);
+	                    googlePlayAvailable = (resultCode == ConnectionResult.SUCCESS) ? "1" : "0";
 		            }
 		            paramActual += "&google_play_available=" + googlePlayAvailable;
 		        } catch (Throwable t) {
@@ -126,7 +127,7 @@ public class PaymentActivity extends Activity {
                     @Override
                     public void run() {
                         Date now = new Date();
-                        String paramWithTimestamp = paramFinal + "&timestamp=" + String.valueOf(now.getTime());
+                        String paramWithTimestamp = paramFinal + "&timestamp=" + now.getTime();
                         pendingHistoryClear = true;
                         if (method.equals("POST")) {
                             webView.postUrl(url, paramWithTimestamp.getBytes());

@@ -23,7 +23,7 @@ class TrackingTask extends BaseTask {
             storage.setConversionSent(true);
             
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
