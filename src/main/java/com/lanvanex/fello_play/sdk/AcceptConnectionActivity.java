@@ -19,7 +19,7 @@ public class AcceptConnectionActivity extends Activity {
 		
 		this.setContentView(SdkCore.getResourceId("com_lanvanex_konect_sdk_accept_connection_view","layout"));
 		
-		TextView text = (TextView)this.findViewById(SdkCore.getResourceId("com_lanvanex_konect_sdk_confirm_connect_popup_text","id"));
+		TextView text = this.findViewById(SdkCore.getResourceId("com_lanvanex_konect_sdk_confirm_connect_popup_text","id"));
 		
 		String format = this.getText(SdkCore.getResourceId("com_lanvanex_konect_sdk_confirm_connect_popup_message","string")).toString();
 		ApplicationInfo info = this.getApplicationInfo();
@@ -28,7 +28,7 @@ public class AcceptConnectionActivity extends Activity {
 		
 		text.setText(message);
 		
-		ImageView image = (ImageView)this.findViewById(SdkCore.getResourceId("com_lanvanex_konect_sdk_connect_to","id"));
+		ImageView image = this.findViewById(SdkCore.getResourceId("com_lanvanex_konect_sdk_connect_to","id"));
 		
 		Drawable appIcon = info.loadIcon(this.getPackageManager());
 		

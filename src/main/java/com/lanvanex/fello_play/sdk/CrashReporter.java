@@ -49,8 +49,7 @@ class CrashReporter {
                     }
                     report.put("stacktrace", stacktrace);
 
-                    String tag = "crash.report";
-                    LogEventTask command = new LogEventTask(tag, report);
+                    LogEventTask command = new LogEventTask("crash.report", report);
                     SdkCore.getInstance().getCommandQueue().enqueue(command, null, 1);
                 } catch (JSONException e) {
                     e.printStackTrace();

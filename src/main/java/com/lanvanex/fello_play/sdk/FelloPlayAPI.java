@@ -29,8 +29,7 @@ public class FelloPlayAPI {
 	public static void initialize(Context context, String appId, String appToken, boolean isTest, IFelloPlayCallback callback, String referer)
 	{
 	    try {
-	        SdkCallback asyncCallback = new CallbackAdapter(callback);
-	        SdkRegistry.setCallback(asyncCallback);
+	        SdkRegistry.setCallback(new CallbackAdapter(callback));
 	        
 	        SdkCore sdk = SdkCore.getInstance();
 	        sdk.init(context, appId, appToken, isTest, referer);

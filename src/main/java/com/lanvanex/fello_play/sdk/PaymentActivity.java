@@ -89,7 +89,7 @@ public class PaymentActivity extends Activity {
 		
 		this.isReward = this.getIntent().getBooleanExtra("reward", false);
 		
-		webView = (WebView)this.findViewById(SdkCore.getResourceId("com_lanvanex_konect_sdk_webview","id"));
+		webView = this.findViewById(SdkCore.getResourceId("com_lanvanex_konect_sdk_webview","id"));
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		
@@ -144,10 +144,10 @@ public class PaymentActivity extends Activity {
 		task.execute((Void)null);
 		
 		final View networkError = this.findViewById(SdkCore.getResourceId("com_lanvanex_konect_sdk_system_loaderror","id"));
-		final FrameLayout overlay = (FrameLayout)findViewById(SdkCore.getResourceId("com_lanvanex_konect_sdk_system_progress","id"));
+		final FrameLayout overlay = findViewById(SdkCore.getResourceId("com_lanvanex_konect_sdk_system_progress","id"));
 		overlay.setClickable(true);
 		
-		Button buttonReload = (Button)findViewById(SdkCore.getResourceId("com_lanvanex_konect_sdk_button_reload","id"));
+		Button buttonReload = findViewById(SdkCore.getResourceId("com_lanvanex_konect_sdk_button_reload","id"));
 		buttonReload.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -16,15 +16,13 @@ public class PrefStorage {
     public String getOrCreateUserId() {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         String key = "userId";
-        boolean isExists = pref.contains(key);
-        if (!isExists) {
+        if (!pref.contains(key)) {
             String uid = UUID.randomUUID().toString();
             SharedPreferences.Editor edit = pref.edit();
             edit.putString(key, uid);
             edit.commit();
         }
-        String value = pref.getString(key, null);
-        return value;
+        return pref.getString(key, null);
     }
 
     public void setConversionSent(boolean flag) {
@@ -38,7 +36,6 @@ public class PrefStorage {
     public boolean isConversionSent() {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         String key = "conversionSent";
-        boolean value = pref.getBoolean(key, false);
-        return value;
+        return pref.getBoolean(key, false);
     }
 }

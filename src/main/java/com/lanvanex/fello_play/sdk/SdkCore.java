@@ -130,7 +130,7 @@ class SdkCore {
 
         Intent intent = new Intent(activity, PaymentActivity.class);
         intent.putExtra("url", paymentsHost + "payments");
-        intent.putExtra("param", new String("app_token=" + appToken + "&player_id=" + Uri.encode(userId) + "&price_id=" + priceId + "&app_id=" + appId + "&market=" + market + "&referer=" + Uri.encode(referer)));
+        intent.putExtra("param", "app_token=" + appToken + "&player_id=" + Uri.encode(userId) + "&price_id=" + priceId + "&app_id=" + appId + "&market=" + market + "&referer=" + Uri.encode(referer));
         intent.putExtra("method", "POST");
         intent.putExtra("reward", false);
         activity.startActivity(intent);
@@ -145,7 +145,7 @@ class SdkCore {
 
         Intent intent = new Intent(activity, PaymentActivity.class);
         intent.putExtra("url", rewardsHost + "rewards");
-        intent.putExtra("param", new String("app_token=" + appToken + "&player_id=" + Uri.encode(userId) + "&item_id=" + Uri.encode(itemId) + "&app_id=" + appId + "&market=" + market + "&referer=" + Uri.encode(referer)));
+        intent.putExtra("param", "app_token=" + appToken + "&player_id=" + Uri.encode(userId) + "&item_id=" + Uri.encode(itemId) + "&app_id=" + appId + "&market=" + market + "&referer=" + Uri.encode(referer));
         intent.putExtra("method", "POST");
         intent.putExtra("reward", true);
         activity.startActivity(intent);

@@ -65,7 +65,7 @@ public class ServerApi {
 
         String uri = "";
         try {
-            uri = builder.build().toString();
+            uri = builder.build();
         }
         catch (URISyntaxException e) {
             CrashReporter.reportCrash(e);
@@ -129,7 +129,7 @@ public class ServerApi {
 
         String uri = "";
         try {
-            uri = builder.build().toString();
+            uri = builder.build();
         }
         catch (URISyntaxException e) {
             CrashReporter.reportCrash(e);
@@ -157,7 +157,7 @@ public class ServerApi {
 
         String uri = "";
         try {
-            uri = builder.build().toString();
+            uri = builder.build();
         }
         catch (URISyntaxException e) {
             CrashReporter.reportCrash(e);
@@ -215,7 +215,7 @@ public class ServerApi {
 
         String uri = "";
         try {
-            uri = builder.build().toString();
+            uri = builder.build();
         }
         catch (URISyntaxException e) {
             CrashReporter.reportCrash(e);
@@ -247,7 +247,7 @@ public class ServerApi {
 
         String uri = "";
         try {
-            uri = builder.build().toString();
+            uri = builder.build();
         }
         catch (URISyntaxException e) {
             CrashReporter.reportCrash(e);
