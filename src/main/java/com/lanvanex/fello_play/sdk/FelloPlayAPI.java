@@ -195,9 +195,9 @@ public class FelloPlayAPI {
         }
     }
 
-    private static void sendEvent(String string, JSONObject param) { 
+    private static void sendEvent(String tag, JSONObject param) {
         SdkCore sdk = SdkCore.getInstance();
-        sdk.queueEvent(string, param);
+        sdk.queueEvent(tag, param);
     }
 
     static Bundle buildUserInfo() {

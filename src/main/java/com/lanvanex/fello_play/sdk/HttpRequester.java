@@ -19,10 +19,10 @@ class HttpRequester {
         super();
     }
 
-    public String execute(RequestTracker conn, HttpUriRequest request) throws RequestException {
+    public String execute(RequestTracker tracker, HttpUriRequest request) throws RequestException {
         String result;
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        conn.addRequest(request);
+        tracker.addRequest(request);
 
         try {
             HttpParams httpParameters = httpClient.getParams();
@@ -54,7 +54,7 @@ class HttpRequester {
         }
         finally {
             httpClient.getConnectionManager().shutdown();
-            conn.removeRequest(request);
+            tracker.removeRequest(request);
         }
         return result;
     }

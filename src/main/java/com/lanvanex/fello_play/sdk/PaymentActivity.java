@@ -31,7 +31,7 @@ public class PaymentActivity extends Activity {
 	private boolean cancelled = true;
 	private String transactionId = "";
 	private boolean isReward = false;
-	private int rewardCount = 0;
+	private int count = 0;
 	private String price = "";
 	private String currency = "";
 	private String priceInUsd = "";
@@ -66,7 +66,7 @@ public class PaymentActivity extends Activity {
 					transactionId,
 					this.cancelled ? "cancel" : this.failed ? "fail" : "",
 					!this.cancelled && !this.failed,
-					this.rewardCount,
+					this.count,
 					this.price,
 					this.currency,
 					this.priceInUsd);
@@ -216,9 +216,9 @@ public class PaymentActivity extends Activity {
 						failed = false;
 						
 						try {
-							rewardCount = Integer.valueOf(uri.getQueryParameter("count"));
+							count = Integer.valueOf(uri.getQueryParameter("count"));
 						} catch (NumberFormatException e) {
-							rewardCount = 0;
+							count = 0;
 						}
 						
 						price = uri.getQueryParameter("price");

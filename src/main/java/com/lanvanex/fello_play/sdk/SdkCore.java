@@ -20,7 +20,7 @@ class SdkCore {
     public String rewardsHost = null;
     public String webHost = null;
     private Context context;
-    private RequestTracker connectionManager;
+    private RequestTracker requestTracker;
     private CommandService commandQueue;
     private PrefStorage prefStorage;
     private Handler handler = new Handler();
@@ -52,8 +52,8 @@ class SdkCore {
 
         String packageId = context.getPackageName();
 
-        connectionManager = new RequestTracker();
-        connectionManager.reset();
+        requestTracker = new RequestTracker();
+        requestTracker.reset();
         prefStorage = new PrefStorage(context);
 
         String hostLog = hasTestMode ? "https://logs.sdk-backend.example:9261/" : "https://logs.sdk-backend.example:9261/";
@@ -81,9 +81,9 @@ class SdkCore {
 
     @Override
     public void finalize() {
-        if (connectionManager != null) {
-            connectionManager.cancel();
-            connectionManager = null;
+        if (requestTracker != null) {
+            requestTracker.cancel();
+            requestTracker = null;
         }
         if (commandQueue != null) {
             commandQueue.stopTimer();
@@ -94,8 +94,8 @@ class SdkCore {
         return this.context;
     }
 
-    public RequestTracker getConnectionManager() {
-        return connectionManager;
+    public RequestTracker getRequestTracker() {
+        return requestTracker;
     }
 
     public CommandService getCommandQueue() {

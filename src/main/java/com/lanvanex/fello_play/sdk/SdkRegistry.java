@@ -4,8 +4,7 @@ class SdkRegistry {
     private static SdkCallback callback;
 
     public static ServerApi createApi() {
-        RequestTracker connectionManager = SdkCore.getInstance().getConnectionManager();
-        return new ServerApi(connectionManager);
+        return new ServerApi(SdkCore.getInstance().getRequestTracker());
     }
 
     public static SdkCallback getCallback() {

@@ -27,13 +27,13 @@ public class ServerApi {
     private static String appToken;
     private static String referer;
     private static String packageId;
-    private RequestTracker connectionManager;
+    private RequestTracker requestTracker;
 
     private String googlePlayAvailable;
     private AdvertisingIdClient.Info adInfo;
 
-    public ServerApi(RequestTracker connectionManager) {
-        this.connectionManager = connectionManager;
+    public ServerApi(RequestTracker requestTracker) {
+        this.requestTracker = requestTracker;
     }
 
     public static void setCredentials(String appId, String appToken) {
@@ -114,7 +114,7 @@ public class ServerApi {
             params.add(new BasicNameValuePair("json", record.toString()));
             request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-            client.execute(connectionManager, request);
+            client.execute(requestTracker, request);
         } catch (RequestException ex) {
         }
         catch (Throwable e) {
@@ -138,7 +138,7 @@ public class ServerApi {
         try {
             HttpRequester client = new HttpRequester();
             HttpGet request = new HttpGet(uri);
-            JSONArray priceList = new JSONArray(client.execute(connectionManager, request));
+            JSONArray priceList = new JSONArray(client.execute(requestTracker, request));
             SdkRegistry.getCallback().onPrices(priceList, true);
         } catch (RequestException ex) {
             SdkRegistry.getCallback().onPrices(null, false);
@@ -166,7 +166,7 @@ public class ServerApi {
         try{
             HttpRequester client = new HttpRequester();
             HttpGet request = new HttpGet(uri);
-            JSONObject postback = new JSONObject(client.execute(connectionManager, request));
+            JSONObject postback = new JSONObject(client.execute(requestTracker, request));
 
             if(!postback.getString("tracking_url").equals("null"))
                 returnUrl = postback.getString("tracking_url");
@@ -224,7 +224,7 @@ public class ServerApi {
         try {
             HttpRequester client = new HttpRequester();
             HttpGet request = new HttpGet(uri);
-            JSONObject campaigns = new JSONObject(client.execute(connectionManager, request));
+            JSONObject campaigns = new JSONObject(client.execute(requestTracker, request));
 
             if(campaigns.has("count")) {
                 int count = campaigns.getInt("count");
@@ -288,7 +288,7 @@ public class ServerApi {
             params.add(new BasicNameValuePair("referer", referer));
             request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-            client.execute(connectionManager, request);
+            client.execute(requestTracker, request);
         } catch (RequestException ex) {
             ex.printStackTrace();
         }
