@@ -15,8 +15,6 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 public class FelloPlayAPI {
-	static Timer timer = new Timer();
-
 	/**
 	 * Initialize the SDK.
 	 * @param context - Context being initialized
@@ -95,8 +93,7 @@ public class FelloPlayAPI {
                 }
             });
             
-            timer = task.timer;
-            timer.schedule(task, 100);
+            task.timer.schedule(task, 100);
         } 
         // View profile request
         else if (intent.hasExtra("profile_user_id")) {
@@ -109,8 +106,7 @@ public class FelloPlayAPI {
                 }
             });
             
-            timer = task.timer;
-            timer.schedule(task, 100);
+            task.timer.schedule(task, 100);
         }
 	}
 	
